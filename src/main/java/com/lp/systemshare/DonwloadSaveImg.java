@@ -22,12 +22,12 @@ import java.net.URL;
  */
 public class DonwloadSaveImg {
 
-	private static ProgressDialog mSaveDialog;
-	private static Bitmap mBitmap;
-	private static String filePath;
-	private static int mSaveMessage;
+	private ProgressDialog mSaveDialog;
+	private Bitmap mBitmap;
+	private String filePath;
+	private int mSaveMessage;
 	private File currentFile;
-	private static Context context;
+	private Context context;
 
 	private ImageDownLoadCallBack callBack;
 
@@ -57,6 +57,7 @@ public class DonwloadSaveImg {
 				mSaveMessage = 0;
 				e.printStackTrace();
 			} catch (Exception e) {
+				mSaveMessage = 0;
 				e.printStackTrace();
 			}
 			// The message carries no data: the handler reads mSaveMessage and currentFile, so both

@@ -52,10 +52,13 @@ public class SystemShareTest {
 	}
 
 	/**
-	 * Serves the image on 127.0.0.1, calls the method with its URL and stops serving.
+	 * Serves the bytes on 127.0.0.1, calls the method with their URL and stops serving.
 	 */
 	private void callWithServedImage(String method) throws Exception {
-		byte[] png = png();
+		callWithServed(method, png());
+	}
+
+	private void callWithServed(String method, byte[] png) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/a.png", exchange -> {
 			exchange.sendResponseHeaders(200, png.length);
@@ -121,6 +124,10 @@ public class SystemShareTest {
 	public void syswxfriendSharesDownloadedImage() throws Exception {
 		callWithServedImage("syswxfriend");
 		assertSharedTo("ShareImgUI");
+
+		// A later download that is not an image fails: no stale success shares an empty file.
+		callWithServed("syswxfriend", "not an image".getBytes());
+		assertNull(next());
 	}
 
 	@Test
