@@ -51,13 +51,13 @@ public class SystemShareTest {
 		return Base64.encodeToString(png(), Base64.NO_WRAP);
 	}
 
-	/**
-	 * Serves the bytes on 127.0.0.1, calls the method with their URL and stops serving.
-	 */
 	private void callWithServedImage(String method) throws Exception {
 		callWithServed(method, png());
 	}
 
+	/**
+	 * Serves the bytes on 127.0.0.1, calls the method with their URL and stops serving.
+	 */
 	private void callWithServed(String method, byte[] png) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/a.png", exchange -> {
