@@ -27,7 +27,7 @@ public class ShareUtils {
 	public static void throughIntentShareWXImage(Context context, String path) {
 		Uri uri = null;
 		// From API 24 a file:// Uri may not leave the app, so the image goes through MediaStore.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try {
 				uri = Uri.parse(MediaStore.Images.Media.insertImage(
 						context.getContentResolver(), path, "bigbang.jpg", null));

@@ -49,7 +49,7 @@ public class SystemShare extends UZModule {
 			shareImageUrl = moduleContext.optString("imgUrl");
 			// Below API 23 storage access is granted at install time, so the download starts
 			// directly.
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				UpdataImage(moduleContext.getContext(), shareImageUrl, "", 1);
 			} else {
 				checkAndRequestPermission(moduleContext.getContext(),
@@ -71,7 +71,7 @@ public class SystemShare extends UZModule {
 		// 获取分享图片
 		if (!TextUtils.isEmpty(moduleContext.optString("imgUrl"))) {// 判断分享图片是否为空
 			shareImageUrl = moduleContext.optString("imgUrl");
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				UpdataImage(moduleContext.getContext(), shareImageUrl, "", 2);
 			} else {
 				checkAndRequestPermission(moduleContext.getContext(),
@@ -171,7 +171,7 @@ public class SystemShare extends UZModule {
 											context, file.getPath());
 								} else {
 									Uri uri = null;
-									if (Build.VERSION.SDK_INT >= 24) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 										try {
 											String path = MediaStore.Images.Media
 													.insertImage(
@@ -206,7 +206,7 @@ public class SystemShare extends UZModule {
 											context, file.getPath());
 								} else {
 									Uri uri = null;
-									if (Build.VERSION.SDK_INT >= 24) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 										try {
 											String path = MediaStore.Images.Media
 													.insertImage(
