@@ -24,7 +24,7 @@ public class DonwloadSaveImg {
 
 	private ProgressDialog mSaveDialog;
 	private Bitmap mBitmap;
-	private String filePath;
+	private String imageUrl;
 	private int mSaveMessage;
 	private File currentFile;
 	private Context context;
@@ -34,7 +34,7 @@ public class DonwloadSaveImg {
 	public void donwloadImg(Context context, String url,
 			ImageDownLoadCallBack callBack) {
 		this.context = context;
-		filePath = url;
+		imageUrl = url;
 		this.callBack = callBack;
 		mSaveDialog = ProgressDialog.show(context, "保存图片", "图片正在保存中，请稍等...",
 				true);
@@ -45,8 +45,8 @@ public class DonwloadSaveImg {
 		@Override
 		public void run() {
 			try {
-				if (!TextUtils.isEmpty(filePath)) {
-					InputStream is = new URL(filePath).openStream();
+				if (!TextUtils.isEmpty(imageUrl)) {
+					InputStream is = new URL(imageUrl).openStream();
 					mBitmap = BitmapFactory.decodeStream(is);
 					is.close();
 				}

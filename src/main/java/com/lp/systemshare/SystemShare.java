@@ -115,18 +115,18 @@ public class SystemShare extends UZModule {
 	 *            上下文活动
 	 * @param url
 	 *            图片url
-	 * @param shareTiele
+	 * @param title
 	 *            标题
 	 * @param shareType
 	 *            1为微信1，2为朋友圈
 	 */
 	private void checkAndRequestPermission(Context context, String url,
-			String shareTiele, int shareType) {
+			String title, int shareType) {
 		List<String> permissions = new ArrayList<>();
 		// This only checks the grant and never shows a permission request, so without it the user
 		// just gets the toast.
 		if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-			UpdataImage(context, url, shareTiele, shareType);
+			UpdataImage(context, url, title, shareType);
 		} else {
 			Toast.makeText(context, "请打开读写手机存储权限", Toast.LENGTH_SHORT).show();
 		}
@@ -137,7 +137,7 @@ public class SystemShare extends UZModule {
 	 *
 	 * @param context
 	 *            上下文
-	 * @param shareTiele
+	 * @param title
 	 *            标题
 	 * @param url
 	 *            连接url
@@ -145,7 +145,7 @@ public class SystemShare extends UZModule {
 	 *            微信类型
 	 */
 	private void UpdataImage(final Context context, String url,
-			final String shareTiele, final int shareType) {
+			final String title, final int shareType) {
 		if (url.startsWith("http://") || url.startsWith("https://")) {
 			DonwloadSaveImg mDownImg = new DonwloadSaveImg();
 			// shareImageUrl holds the same value as url on every call path shown here.
@@ -188,7 +188,7 @@ public class SystemShare extends UZModule {
 									ShareUtils
 											.throughIntentShareWXCircle(
 													(Activity) context,
-													shareTiele + jumpUrl, uri);
+													title + jumpUrl, uri);
 								}
 							}
 						}
@@ -223,7 +223,7 @@ public class SystemShare extends UZModule {
 									ShareUtils
 											.throughIntentShareWXCircle(
 													(Activity) context,
-													shareTiele + jumpUrl, uri);
+													title + jumpUrl, uri);
 								}
 							}
 						}

@@ -58,11 +58,11 @@ public class SystemShareTest {
 	/**
 	 * Serves the bytes on 127.0.0.1, calls the method with their URL and stops serving.
 	 */
-	private void callWithServed(String method, byte[] png) throws Exception {
+	private void callWithServed(String method, byte[] body) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/a.png", exchange -> {
-			exchange.sendResponseHeaders(200, png.length);
-			exchange.getResponseBody().write(png);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
