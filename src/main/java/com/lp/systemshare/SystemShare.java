@@ -20,8 +20,6 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 系统分享插件
@@ -122,7 +120,6 @@ public class SystemShare extends UZModule {
 	 */
 	private void checkAndRequestPermission(Context context, String url,
 			String title, int shareType) {
-		List<String> permissions = new ArrayList<>();
 		// This only checks the grant and never shows a permission request, so without it the user
 		// just gets the toast.
 		if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {

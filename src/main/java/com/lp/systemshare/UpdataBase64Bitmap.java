@@ -97,8 +97,7 @@ public class UpdataBase64Bitmap implements Runnable {
 
 		// Asks the media scanner to index the new file so it appears in the gallery.
 		context.sendBroadcast(new Intent(
-				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(
-						currentFile.getPath()))));
+				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(currentFile)));
 	}
 
 	public void ShowProgress() {
