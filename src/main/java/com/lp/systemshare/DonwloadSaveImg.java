@@ -53,9 +53,6 @@ public class DonwloadSaveImg {
 				saveImageToGallery(mBitmap);
 				mSaveMessage = 1;
 
-			} catch (IOException e) {
-				mSaveMessage = 0;
-				e.printStackTrace();
 			} catch (Exception e) {
 				mSaveMessage = 0;
 				e.printStackTrace();
